@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -141,7 +140,7 @@ public class WhistleFragment extends Fragment {
                     } else {
                         // Recreate
                         lastFrequency = frequency;
-                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && track != null) {
+                        if(track != null) {
                             track.release();
                         }
                         if(compatibilityMode) {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -55,8 +57,12 @@ public class MainActivityTest {
         assertEquals(AudioTrack.PLAYSTATE_STOPPED, first.getPlayState());
 
         touch(R.id.whistle_8khz, MotionEvent.ACTION_DOWN);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
         touch(R.id.whistle_button, MotionEvent.ACTION_DOWN);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         assertNotSame(first, whistle.track);
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, first.getState());
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, whistle.track.getPlayState());
         assertEquals(8820, whistle.sampleCount);
         touch(R.id.whistle_button, MotionEvent.ACTION_UP);
