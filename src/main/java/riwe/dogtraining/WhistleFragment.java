@@ -65,15 +65,15 @@ public class WhistleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_whistle, container, false);
 
-        final ImageButton whistleButton = (ImageButton) view.findViewById(R.id.whistle_button);
-        final TextView frequencyView = (TextView) view.findViewById(R.id.whistle_frequency);
-        final SeekBar seekBar = (SeekBar) view.findViewById(R.id.whistle_seekBar);
-        SwitchCompat compatibilitySwitch = (SwitchCompat) view.findViewById(R.id.whistle_compatibilitySwitch);
-        volumeLabel = (TextView) view.findViewById(R.id.whistle_volumeLabel);
-        fourKhzLabel = (TextView) view.findViewById(R.id.whistle_4khz);
-        eightKhzLabel = (TextView) view.findViewById(R.id.whistle_8khz);
-        twelveKhzLabel = (TextView) view.findViewById(R.id.whistle_12khz);
-        sixteenKhzLabel = (TextView) view.findViewById(R.id.whistle_16khz);
+        final ImageButton whistleButton = view.findViewById(R.id.whistle_button);
+        final TextView frequencyView = view.findViewById(R.id.whistle_frequency);
+        final SeekBar seekBar = view.findViewById(R.id.whistle_seekBar);
+        SwitchCompat compatibilitySwitch = view.findViewById(R.id.whistle_compatibilitySwitch);
+        volumeLabel = view.findViewById(R.id.whistle_volumeLabel);
+        fourKhzLabel = view.findViewById(R.id.whistle_4khz);
+        eightKhzLabel = view.findViewById(R.id.whistle_8khz);
+        twelveKhzLabel = view.findViewById(R.id.whistle_12khz);
+        sixteenKhzLabel = view.findViewById(R.id.whistle_16khz);
 
         frequency = loadFrequency();
         compatibilityMode = loadCompatibility();
