@@ -47,7 +47,7 @@ public class WhistleFragment extends Fragment {
 
     private int loadFrequency() {
         if(getActivity() != null) {
-            preferences = getActivity().getPreferences(0);
+            preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
             return preferences.getInt("hzKey", 12000);
         }
         return 12000;
@@ -55,7 +55,7 @@ public class WhistleFragment extends Fragment {
 
     private boolean loadCompatibility() {
         if(getActivity() != null) {
-            preferences = getActivity().getPreferences(0);
+            preferences = getActivity().getPreferences(Context.MODE_PRIVATE);
             return preferences.getBoolean("compatibilityKey", false);
         }
         return false;
