@@ -36,8 +36,7 @@ public class WhistleFragment extends Fragment {
         short[] sample_data = new short[samples];
         for (int i = 0; i < samples; i++) {
             double sample = Math.sin(2 * Math.PI * i / (44100 * 1.0 / freqHz));
-            short val = (short) (sample * Short.MAX_VALUE);
-            sample_data[i] = val;
+            sample_data[i] = (short) (sample * Short.MAX_VALUE);
         }
         sampleCount = sample_data.length;
         AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, sample_data.length * 2, AudioTrack.MODE_STATIC);
